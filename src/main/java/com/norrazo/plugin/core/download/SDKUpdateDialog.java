@@ -50,6 +50,7 @@ public class SDKUpdateDialog extends BaseDialog {
 
     @Override
     public void initView(View view) {
+        host_sdk007_update_bg = view.findViewById(R.id.host_sdk007_update_bg);
         if (SDK007Plugin.company_id.equals("2")) {
             host_sdk007_update_bg.setImageResource(R.mipmap.host_sdk007_update_bg_haidao);
         } else if (SDK007Plugin.company_id.equals("3")) {

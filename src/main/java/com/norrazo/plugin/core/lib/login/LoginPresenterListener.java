@@ -1,0 +1,5 @@
+package com.norrazo.plugin.core.lib.login;
+
+public interface LoginPresenterListener {
+    void loginSuccess();
+}

@@ -1,0 +1,4 @@
+package com.norrazo.plugin.libs.event.bean;
+
+public class UserLogin {
+}
