@@ -8,15 +8,18 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonObject;
 import com.norrazo.plugin.api.SDK007Listener;
 import com.norrazo.plugin.api.SDK007Plugin;
 import com.norrazo.plugin.core.cp.LogoutResult;
 import com.norrazo.plugin.core.cp.UserResult;
+import com.norrazo.plugin.core.data.InItResult;
 import com.norrazo.plugin.core.lib.game.JYLoginManager;
 import com.norrazo.plugin.core.lib.utils.ToastUtil;
 import com.norrazo.plugin.core.net.NetApi;
 import com.norrazo.stubs.SdkServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -38,6 +41,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestBase {
     protected static SdkServer server;
+    private static JsonObject defaults;
     protected Activity activity;
     protected final List<UserResult> logins = new ArrayList<>();
     protected final List<LogoutResult> logouts = new ArrayList<>();
@@ -45,6 +49,17 @@ public abstract class SdkTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = SdkServer.start(0);
+        defaults = server.config().deepCopy();
+    }
+
+    /**
+     * Puts back the init config that a test changed.
+     */
+    @After
+    public void restoreConfig() {
+        for (String key : defaults.keySet()) {
+            server.config().add(key, defaults.get(key).deepCopy());
+        }
     }
 
     @AfterClass
@@ -64,6 +79,7 @@ public abstract class SdkTestBase {
      * Inits the SDK again, after a test changed server.config().
      */
     protected void init() {
+        InItResult before = NetApi.getInItResult();
         SDK007Plugin.init(activity, "1001", server.initUrl(), new SDK007Listener() {
             @Override
             public void onLogin(UserResult result) {
@@ -75,7 +91,7 @@ public abstract class SdkTestBase {
                 logouts.add(result);
             }
         });
-        await(() -> NetApi.getInItResult() != null && SDK007Plugin.activity == activity);
+        await(() -> NetApi.getInItResult() != before);
         idle();
     }
 

@@ -34,7 +34,7 @@ public class CountDownButton extends TextView {
 
             @Override
             public void onFinish() {
-                cancel();
+                CountDownButton.this.cancel();
             }
         }.start();
     }

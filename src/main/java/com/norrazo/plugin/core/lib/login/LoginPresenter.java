@@ -198,7 +198,8 @@ public class LoginPresenter {
     public static void chooseChildAccount(SmallRole smallRole) {
         Activity context = SDK007.getInstance().getActivity();
         // The login result is read once here, and the success callback below builds the saved
-        // account info and the game's UserResult from it.
+        // account info and the game's UserResult from it; the age status is read afresh, as
+        // real-name certification may have changed it.
         LoginResult loginResult = JYLoginManager.getLoginResult();
         //获取实名认证的结果
         CertificateManager.loginListener = new LoginPresenterListener() {
@@ -261,7 +262,7 @@ public class LoginPresenter {
                         data.setUserId(String.valueOf(result.getSmall_uid()));
                         data.setToken(loginResult.getToken());
                         data.setAuth(JYLoginManager.getSmallToken());
-                        data.setAgeStatus(loginResult.getUserInfo().getAge_status());
+                        data.setAgeStatus(JYLoginManager.getUserInfo().getAge_status());
                         // Registration is reported only once: if either the account or the phone
                         // was flagged as newly registered, reg is true and both flags are cleared.
                         // For example, an account flagged after sign-up gives reg=true on this
