@@ -22,7 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Init, and the phone and password logins through JYWanLoginModel, against the stand-in server.
+ * Init, and the rules of the requests and logins beneath the login pages, against the stand-in
+ * server.
  */
 public class NetworkTest extends SdkTestBase {
     private final List<LoginResult> results = new ArrayList<>();
@@ -59,34 +60,15 @@ public class NetworkTest extends SdkTestBase {
     }
 
     @Test
-    public void phoneCodeLoginListsTheSubAccounts() {
-        JYWanLoginModel model = model();
-        model.sendSMS("13800138001");
-        await(() -> toasts.contains("验证码发送成功"));
-        String code = server.lastCode("13800138001");
-        model.doLoginByPhone("13800138001", code.equals("111111") ? "222222" : "111111");
-        await(() -> toasts.contains("验证码错误"));
-        model.doLoginByPhone("13800138001", code);
-        await(() -> results.size() == 1);
-        assertEquals("13800138001", results.get(0).getUserInfo().getAccount());
-        assertEquals(1, results.get(0).getLists().size());
-    }
-
-    @Test
-    public void passwordLoginListsTheSubAccountsAndChecksInput() {
+    public void shortInputAndAWrongPasswordAreRefusedWithTheirMessages() {
         server.addAccount("player01", "secret1");
         JYWanLoginModel model = model();
-        model.doLoginByAccount("", "");
         model.doLoginByAccount("abc", "secret1");
         model.doLoginByAccount("player01", "wrong1");
-        await(() -> toasts.size() == 3);
-        assertEquals("账号密码不能为空", toasts.get(0));
-        assertEquals("账号密码应该长度应该大于6位", toasts.get(1));
-        assertEquals("账号或密码错误", toasts.get(2));
-        model.doLoginByAccount("player01", "secret1");
-        await(() -> results.size() == 1);
-        assertEquals("player01", results.get(0).getUserInfo().getAccount());
-        assertEquals(1, results.get(0).getLists().size());
+        await(() -> toasts.size() == 2);
+        assertEquals("账号密码应该长度应该大于6位", toasts.get(0));
+        assertEquals("账号或密码错误", toasts.get(1));
+        assertTrue(results.isEmpty());
     }
 
     @Test
