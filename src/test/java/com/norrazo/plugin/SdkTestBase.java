@@ -114,6 +114,15 @@ public abstract class SdkTestBase {
         fail("timed out");
     }
 
+    /**
+     * Lets half a second pass while the main looper runs, so the next tap on the same button is
+     * not dropped as a repeat (OnMultiClickListener drops taps within 500 ms).
+     */
+    protected static void pause() {
+        long end = System.currentTimeMillis() + 510;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     protected static void idle() {
         ShadowLooper.idleMainLooper();
     }

@@ -75,12 +75,6 @@ public class PostLoginDialogsTest extends SdkTestBase {
         return String.format("139%08d", ++players);
     }
 
-    /** Lets the next tap on the same button through (taps within 500 ms are dropped). */
-    private static void pause() {
-        long end = System.currentTimeMillis() + 510;
-        await(() -> System.currentTimeMillis() > end);
-    }
-
     private static String url(Dialog d) {
         return ((WebView) d.findViewById(R.id.sdk007_web_view)).getUrl();
     }

@@ -127,7 +127,7 @@ public class LoginDialogsTest extends SdkTestBase {
     }
 
     @Test
-    public void phoneCodeButtonChecksTheNumberThenLogsIn() throws Exception {
+    public void phoneCodeButtonChecksTheNumberThenLogsIn() {
         GameLoginDialog d = open();
         agree(d);
         click(d, R.id.tv_sdk007_verify_code);
@@ -143,7 +143,7 @@ public class LoginDialogsTest extends SdkTestBase {
         type(d, R.id.edt_sdk007_login_verify, code.equals("111111") ? "222222" : "111111");
         click(d, R.id.btn_platform_login);
         awaitToast("验证码错误");
-        Thread.sleep(500);
+        pause();
         type(d, R.id.edt_sdk007_login_verify, code);
         click(d, R.id.btn_platform_login);
         AccountChooseDialog c = awaitDialog(AccountChooseDialog.class);
@@ -224,7 +224,7 @@ public class LoginDialogsTest extends SdkTestBase {
     }
 
     @Test
-    public void lowGamePhonePageTogglesModesAndLogsInEachWay() throws Exception {
+    public void lowGamePhonePageTogglesModesAndLogsInEachWay() {
         server.config().addProperty("is_low_game", 1);
         init();
         String account = "player" + (++players);
@@ -245,13 +245,13 @@ public class LoginDialogsTest extends SdkTestBase {
         click(d, R.id.tv_sdk007_verify_code);
         awaitToast("验证码发送成功");
         type(d, R.id.edt_sdk007_login_verify, server.lastCode("13900139002"));
-        Thread.sleep(500);
+        pause();
         click(d, R.id.btn_platform_login);
         assertEquals("欢迎13900139002", text(awaitDialog(AccountChooseDialog.class), R.id.sdk007_shuoming));
     }
 
     @Test
-    public void boxLoginOpensTheBoxOrItsPageAndTheReturnIntentLogsIn() throws Exception {
+    public void boxLoginOpensTheBoxOrItsPageAndTheReturnIntentLogsIn() {
         GameLoginDialog d = open();
         click(d, R.id.sdk007_app_login);
         agree(d);
@@ -260,7 +260,7 @@ public class LoginDialogsTest extends SdkTestBase {
         PackageInfo box = new PackageInfo();
         box.packageName = "com.sydd.sy";
         shadowOf(activity.getPackageManager()).installPackage(box);
-        Thread.sleep(500);
+        pause();
         click(d, R.id.btn_platform_login);
         assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().startsWith("sydd://com.sydd.sy/login"));
         String[] token = new String[1];
@@ -291,8 +291,7 @@ public class LoginDialogsTest extends SdkTestBase {
         SDK007Plugin.login();
         click(latest(AutoLoginDialog.class), R.id.sdk007_btn_switch_account);
         GameLoginDialog d = latest(GameLoginDialog.class);
-        long end = System.currentTimeMillis() + 500;
-        await(() -> System.currentTimeMillis() > end);
+        pause();
         assertSame(d, latest(GameLoginDialog.class));
         d.dismiss();
         server.expireTokens();
@@ -319,14 +318,14 @@ public class LoginDialogsTest extends SdkTestBase {
     }
 
     @Test
-    public void addingASubAccountListsItAndAnEmptyNameIsRefused() throws Exception {
+    public void addingASubAccountListsItAndAnEmptyNameIsRefused() {
         AccountChooseDialog c = passwordLogin();
         click(c, R.id.sdk007_btn_tv_add_account);
         AddAccountDialog add = awaitDialog(AddAccountDialog.class);
         click(add, R.id.sdk007_btn_add_ok);
         awaitToast("请输入小号名称");
         type(add, R.id.sdk007_edt_nickname, "战士");
-        Thread.sleep(500);
+        pause();
         click(add, R.id.sdk007_btn_add_ok);
         ListView list = c.findViewById(R.id.rv_account_list);
         await(() -> list.getAdapter().getCount() == 2);
