@@ -1,8 +1,8 @@
 /*
  * Presents a real-name form (name and ID number) and submits it through
  * CertificateManager.realNameVerify. On success it fetches the user info again with the login
- * token and the app token, then calls CertificateManager.certificateSwitch so the new age status
- * picks the next step. If that fetch fails, it reports login success through the static
+ * token and the app token, then closes and calls CertificateManager.certificateSwitch so the new
+ * age status picks the next step. If that fetch fails, it reports login success through the static
  * loginListener. An error whose message contains the success text counts as verified: the dialog
  * closes and ProhibitPlayDialog opens. loginListener is static, so every instance shares the one
  * that certificateSwitch sets just before showing a dialog.
@@ -90,13 +90,13 @@ public class CertificateDialog extends BaseDialog {
                         // The user info request carries both the login token and the app token.
                         jyWanToken.setToken(JYLoginManager.getLoginToken());
                         jyWanToken.setHezi_token(GameSDKConstant.APP_Token);
-                        // On success, certificateSwitch reads the refreshed age_status: "0" opens
-                        // a new certificate dialog, "3" or empty opens ProhibitPlayDialog, and any
-                        // other value reports login success; this dialog itself is not dismissed
-                        // on this path.
+                        // On success this dialog closes and certificateSwitch reads the refreshed
+                        // age_status: "0" opens a new certificate dialog, "3" or empty opens
+                        // ProhibitPlayDialog, and any other value reports login success.
                         LoginPresenter.getUserInfo(jyWanToken).subscribe(new Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean aBoolean) {
+                                dismiss();
                                 CertificateManager.certificateSwitch(mContext);
                             }
                         }, new Consumer<Throwable>() {

@@ -82,6 +82,14 @@ public class SDKUpdateDialog extends BaseDialog {
                                 super.onError(e);
                                 Log91.e("下载失败");
                                 iy_tv_re_download.setText("下载失败，点击重试");
+                                iy_tv_re_download.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View retry) {
+                                        retry.setOnClickListener(null);
+                                        iy_tv_re_download.setText("正在下载…");
+                                        view.performClick();
+                                    }
+                                });
                             }
 
                             @Override

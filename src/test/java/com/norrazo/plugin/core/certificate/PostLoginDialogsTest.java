@@ -123,6 +123,7 @@ public class PostLoginDialogsTest extends SdkTestBase {
         click(minor, R.id.btn_platform_realname);
         ProhibitPlayDialog prohibit = awaitDialog(ProhibitPlayDialog.class);
         assertEquals(1, logins.size());
+        assertFalse(minor.isShowing());
         click(prohibit, R.id.sdk007_btn_prohibit_exit);
         assertTrue(activity.isFinishing());
     }

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norrazo.plugin.R;
 import com.norrazo.plugin.SdkTestBase;
+import com.norrazo.stubs.SdkServer;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.URL;
 
 /**
@@ -60,11 +62,24 @@ public class SDKUpdateDialogTest extends SdkTestBase {
     }
 
     @Test
-    public void failedDownloadOffersRetry() {
-        SDKUpdateDialog dialog = offer(base() + "/files/missing.apk");
+    public void failedDownloadRetriesOnTap() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        SDKUpdateDialog dialog = offer("http://127.0.0.1:" + port + "/files/update.apk");
         click(dialog, R.id.sdk007_btn_update_ok);
         TextView state = dialog.findViewById(R.id.iy_tv_re_download);
         await(() -> "下载失败，点击重试".equals(state.getText().toString()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        SdkServer later = SdkServer.start(port);
+        try {
+            state.performClick();
+            await(() -> "下载成功".equals(state.getText().toString()));
+            assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
+        } finally {
+            later.stop();
+        }
     }
 }

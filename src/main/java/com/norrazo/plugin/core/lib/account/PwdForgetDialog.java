@@ -122,6 +122,7 @@ public class PwdForgetDialog extends BaseDialog {
                             }
                         });
                     }
+                    response.close();
                 }
             });
         } else {

@@ -122,6 +122,7 @@ public class ResetPwdDialog extends BaseDialog {
                         });
 
                     }
+                    response.close();
                 }
             });
 

@@ -360,12 +360,22 @@ public class AccountChooseDialog extends BaseDialog {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             AccountHolder holder;
             if (convertView == null) {
-                // Only a freshly inflated view at position 0 gets the first-row layout, and other
-                // rows use the _other layout. The tag holds the AccountHolder, so reused views
-                // skip findViewById.
+                // Position 0 gets the first-row layout and other rows the _other layout; the two
+                // view types keep a recycled row in its own layout. The tag holds the
+                // AccountHolder, so reused views skip findViewById.
                 if (position == 0) {
                     convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sdk007_item_small_account, parent, false);
                 } else {

@@ -108,12 +108,13 @@ public class LoginPresenter {
             ToastUtil.makeText(activity, "没有登录，注销失败");
             return;
         }
-        // All local teardown happens only after the server confirms; on error just a log line is
-        // written and the local login state stays as it was.
+        // All local teardown happens only after the server confirms; on error the player sees why
+        // and the local login state stays as it was.
         NetApi.logout(JYLoginManager.getLoginToken(), new JsonCallback<String>() {
             @Override
             public void onError(Exception e) {
                 Log91.d("注销失败：" + e.getMessage());
+                ToastUtil.makeText(activity, "注销失败：" + e.getMessage());
             }
 
             @Override

@@ -151,6 +151,7 @@ public class SlidingVerificationDialog extends BaseDialog {
                             }
                         });
                     }
+                    response.close();
                 }
             });
         } else {

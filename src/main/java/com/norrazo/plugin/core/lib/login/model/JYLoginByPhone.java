@@ -199,6 +199,7 @@ public class JYLoginByPhone extends YTSFragment {
 							}
 						});
 					}
+					response.close();
 				}
 				@Override
 				public void onFailure(Call call, IOException e) {

@@ -207,6 +207,7 @@ public class JYLoginByPhone2 extends YTSFragment {
                             }
                         });
                     }
+                    response.close();
                 }
 
                 @Override

@@ -301,6 +301,7 @@ public class JYLoginByUserName extends YTSFragment {
                             }
                         });
                     }
+                    response.close();
                 }
             });
         } else {
