@@ -277,8 +277,7 @@ public class CertificateManager {
         // used, so the day changes with the device clock.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
         Date curDate = new Date();
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 }

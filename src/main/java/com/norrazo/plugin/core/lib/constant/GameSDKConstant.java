@@ -14,7 +14,7 @@ public class GameSDKConstant {
     public static int is_low_game = 0;
     public static String TIPS = "";
     public static String WELFARE_TIPS = "";
-    public static String COUPIN_TIPS = "";
+    public static String COUPON_TIPS = "";
     public static String SMALL_TIP = "";
     public static boolean isLogin = false;
     public static String initSuccessTime = "0";

@@ -17,12 +17,12 @@ import java.util.List;
 
 public class PlayerAccountManager {
 
-    public static void savaPhone(Context context, JYWanPhone phone) {
+    public static void savePhone(Context context, JYWanPhone phone) {
         SharedPreferencesUtils.getSp(context).edit().putString("phone", phone.getPhone())
                 .putString("phone_token", phone.getToken()).apply();
     }
 
-    public static void savaUsername(Context context, JYWanUserName username) {
+    public static void saveUsername(Context context, JYWanUserName username) {
         SharedPreferencesUtils.getSp(context).edit().putString("username", username.getUsername())
                 .putString("username_token", username.getToken()).apply();
     }

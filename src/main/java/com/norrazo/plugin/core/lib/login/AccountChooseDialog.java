@@ -41,9 +41,9 @@ import java.util.concurrent.TimeUnit;
 
 public class AccountChooseDialog extends BaseDialog {
     private List<SmallRole> smallRoles;
-    private String nikeName;
+    private String nickName;
     private boolean isAuto;
-    private ListView accountRecycler;
+    private ListView accountList;
     private AccountAdapter adapter;
     private LinearLayout sdk007_saveAlbum;
 
@@ -59,7 +59,7 @@ public class AccountChooseDialog extends BaseDialog {
      * Handle of the running countdown, kept so stopSDKPolling can cancel it; it is null until
      * startSDKPolling runs.
      */
-    private Disposable subscribe;
+    private Disposable countdown;
 
     // 开启轮询
     public void startSDKPolling() {
@@ -67,7 +67,7 @@ public class AccountChooseDialog extends BaseDialog {
         // early otherwise and never touch those null fields.
         if (!isQuickRegister){return;}
         // 每 1 秒执行一次，共 5 次
-        subscribe = Observable.intervalRange(0, 5, 1000, 1000, TimeUnit.MILLISECONDS)
+        countdown = Observable.intervalRange(0, 5, 1000, 1000, TimeUnit.MILLISECONDS)
                 .map(t -> t + 1) // 让计数从 1 开始
                 .subscribe(count -> {
                     ((Activity) mContext).runOnUiThread(new Runnable() {
@@ -116,8 +116,8 @@ public class AccountChooseDialog extends BaseDialog {
         if (!isQuickRegister){return;}
         // Because of the isDisposed check, this can run both from the final tick and from the
         // button click without disposing twice.
-        if (subscribe != null && !subscribe.isDisposed()) {
-            subscribe.dispose();
+        if (countdown != null && !countdown.isDisposed()) {
+            countdown.dispose();
         }
     }
 
@@ -131,7 +131,7 @@ public class AccountChooseDialog extends BaseDialog {
     public AccountChooseDialog(Context context, LoginResult result) {
         super(context);
         smallRoles = result.getLists();
-        nikeName = result.getUserInfo().getAccount();
+        nickName = result.getUserInfo().getAccount();
     }
 
     /**
@@ -166,8 +166,8 @@ public class AccountChooseDialog extends BaseDialog {
     }
 
     @Override
-    public void initView(View rooView) {
-        rooView.findViewById(R.id.sdk007_btn_tv_add_account).setOnClickListener(new OnMultiClickListener() {
+    public void initView(View rootView) {
+        rootView.findViewById(R.id.sdk007_btn_tv_add_account).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 // After an account is added, the whole list is refetched from the server instead
@@ -182,8 +182,8 @@ public class AccountChooseDialog extends BaseDialog {
             }
         });
 
-        accountRecycler = rooView.findViewById(R.id.rv_account_list);
-        rooView.findViewById(R.id.sdk007_btn_tv_back).setOnClickListener(new OnMultiClickListener() {
+        accountList = rootView.findViewById(R.id.rv_account_list);
+        rootView.findViewById(R.id.sdk007_btn_tv_back).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View view) {
 
@@ -198,13 +198,13 @@ public class AccountChooseDialog extends BaseDialog {
         });
 
 
-        rooView.findViewById(R.id.sdk007_small_account_tips).setOnClickListener(new OnMultiClickListener() {
+        rootView.findViewById(R.id.sdk007_small_account_tips).setOnClickListener(new OnMultiClickListener() {
             @Override
             public void onMultiClick(View view) {
                 new AccountChooseTipsDialog(mContext).show();
             }
         });
-        sdk007_chooseaccount_icon = (ImageView) rooView.findViewById(R.id.sdk007_chooseaccount_icon);
+        sdk007_chooseaccount_icon = (ImageView) rootView.findViewById(R.id.sdk007_chooseaccount_icon);
         // company_id values "2" to "7" select their own icon and anything else gets the default
         // one; company_id must not be null.
         if (SDK007Plugin.company_id.equals("2")){
@@ -223,7 +223,7 @@ public class AccountChooseDialog extends BaseDialog {
             sdk007_chooseaccount_icon.setImageResource(R.mipmap.sdk007_chooseaccount_icon);
         }
 
-        TextView welcomeUserNameTv = rooView.findViewById(R.id.sdk007_shuoming);
+        TextView welcomeUserNameTv = rootView.findViewById(R.id.sdk007_shuoming);
 
 
         // Because the adapter is created only here, notifySmallRoles, which uses it, may run only
@@ -232,26 +232,26 @@ public class AccountChooseDialog extends BaseDialog {
             @Override
             public void onShow(DialogInterface dialog) {
                 adapter = new AccountAdapter(smallRoles);
-                accountRecycler.setAdapter(adapter);
-                welcomeUserNameTv.setText("欢迎" + nikeName);
+                accountList.setAdapter(adapter);
+                welcomeUserNameTv.setText("欢迎" + nickName);
 
-                sdk007_saveAlbum = (LinearLayout) rooView.findViewById(R.id.sdk007_saveAlbum);
+                sdk007_saveAlbum = (LinearLayout) rootView.findViewById(R.id.sdk007_saveAlbum);
                 // Without quick register the panel is hidden and nothing below runs, so the panel
                 // TextViews stay null and the countdown is never started.
                 if (!isQuickRegister){sdk007_saveAlbum.setVisibility(View.GONE);return;}
 
 
-                sdk007_saveAlbum_username = (TextView) rooView.findViewById(R.id.sdk007_saveAlbum_username);
-                sdk007_saveAlbum_password = (TextView) rooView.findViewById(R.id.sdk007_saveAlbum_password);
-                sdk007_saveAlbum_tip = (TextView) rooView.findViewById(R.id.sdk007_saveAlbum_tip);
-                sdk007_saveAlbum_goNextBtn = (TextView) rooView.findViewById(R.id.sdk007_saveAlbum_goNextBtn);
+                sdk007_saveAlbum_username = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_username);
+                sdk007_saveAlbum_password = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_password);
+                sdk007_saveAlbum_tip = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_tip);
+                sdk007_saveAlbum_goNextBtn = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_goNextBtn);
 
                 sdk007_saveAlbum_username.setText("账号："+AccountChooseDialog.this.account);
                 sdk007_saveAlbum_password.setText("密码："+AccountChooseDialog.this.password);
 
                 // Pressing this ends the countdown early and hides the panel, but it does not
                 // dismiss the dialog.
-                rooView.findViewById(R.id.sdk007_saveAlbum_goNextBtn).setOnClickListener(
+                rootView.findViewById(R.id.sdk007_saveAlbum_goNextBtn).setOnClickListener(
                         new OnMultiClickListener() {
                             @Override
                             public void onMultiClick(View view) {

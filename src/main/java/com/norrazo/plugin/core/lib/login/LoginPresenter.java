@@ -53,13 +53,13 @@ public class LoginPresenter {
      * Lazily created shared instance used by the instance methods doLogin and doLogout; the other
      * entry points are static.
      */
-    private static LoginPresenter loginModel;
+    private static LoginPresenter loginPresenter;
 
     public static LoginPresenter instance() {
-        if (loginModel == null) {
-            loginModel = new LoginPresenter();
+        if (loginPresenter == null) {
+            loginPresenter = new LoginPresenter();
         }
-        return loginModel;
+        return loginPresenter;
     }
 
     public boolean isLogin() {
@@ -118,7 +118,7 @@ public class LoginPresenter {
             }
 
             @Override
-            public void onResponse(String infoNull) {
+            public void onResponse(String response) {
                 //关闭轮询
                 GameSDKConstant.isLogining = false;
                 GameSDKConstant.isLogin = false;

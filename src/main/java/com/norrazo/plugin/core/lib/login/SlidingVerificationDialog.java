@@ -68,11 +68,11 @@ public class SlidingVerificationDialog extends BaseDialog {
         sdk007_sliding_verification_seekbar_thumb_bgview = rootView.findViewById(R.id.sdk007_sliding_verification_seekbar_thumb_bgview);
         sdk007_sliding_verification_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Log91.e("i == " + i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Log91.e("progress == " + progress);
                 // The thumb background view follows the slider by moving in proportion to
                 // progress; for example, progress 50 gives 50 / 100 * 536 = 268 pixels.
-                sdk007_sliding_verification_seekbar_thumb_bgview.setTranslationX((float) ((double)i / 100 * 536));
+                sdk007_sliding_verification_seekbar_thumb_bgview.setTranslationX((float) ((double)progress / 100 * 536));
             }
 
             @Override

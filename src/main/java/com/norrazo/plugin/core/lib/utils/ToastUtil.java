@@ -71,7 +71,7 @@ public class ToastUtil {
             // Here the passed context must be an Activity. Portrait orientation uses the plain
             // toast layout, and landscape uses the flow-ball layout.
             View mView = ((Activity) context).getLayoutInflater().inflate(
-                    SDKUtils.isScreenOriatationPortrait(SDK007.getInstance().getmContext())?
+                    SDKUtils.isScreenOrientationPortrait(SDK007.getInstance().getmContext())?
                             R.layout.sdk007_toast: R.layout.sdk007_toast_flowball,
                     null);
             TextView textView = mView.findViewById(R.id.sdk007_tv_loading_tips);

@@ -110,9 +110,9 @@ public class JYLoginByApp extends YTSFragment {
 	}
 
 	public void quickLogin(Intent callbackIntent) {
-		String hezi_token = callbackIntent.getStringExtra("sdk_token");
-        String _hezi_token = callbackIntent.getStringExtra("hezi_token");
-		loginModel.doLoginByApp(hezi_token,_hezi_token);
+		String sdk_token = callbackIntent.getStringExtra("sdk_token");
+        String hezi_token = callbackIntent.getStringExtra("hezi_token");
+		loginModel.doLoginByApp(sdk_token,hezi_token);
 	}
 
 	@Override

@@ -68,10 +68,10 @@ public class JYLoginByPhone2 extends YTSFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // initData registers the observers before initView looks up the views that those observers
         // update.
-        View inflate = inflater.inflate(R.layout.sdk007_layout_login_phone2, container, false);
+        View view = inflater.inflate(R.layout.sdk007_layout_login_phone2, container, false);
         initData();
-        initView(inflate);
-        return inflate;
+        initView(view);
+        return view;
     }
 
     private void initData() {
@@ -80,10 +80,10 @@ public class JYLoginByPhone2 extends YTSFragment {
         loginModel = new ViewModelProvider(this).get(JYWanLoginModel.class);
         loginModel.getLoginListData().observe(this, new Observer<LoginResult>() {
             @Override
-            public void onChanged(LoginResult userBeans) {
+            public void onChanged(LoginResult loginResult) {
                 // Each login result opens the account chooser with that result. The call also
                 // re-enables the login button, which was disabled when it was clicked.
-                new AccountChooseDialog(mContext, userBeans).show();
+                new AccountChooseDialog(mContext, loginResult).show();
                 btnLogin.setClickable(true);
             }
         });

@@ -143,10 +143,10 @@ public class JYLoginByUserName extends YTSFragment {
 
         viewModel.getLoginListData().observe(this, new Observer<LoginResult>() {
             @Override
-            public void onChanged(LoginResult t) {
+            public void onChanged(LoginResult loginResult) {
                 // 登录成功后刷新历史账号列表
                 refreshHistoryDropdown();
-                AccountChooseDialog accountChooseDialog = new AccountChooseDialog(mContext, t);
+                AccountChooseDialog accountChooseDialog = new AccountChooseDialog(mContext, loginResult);
                 // The quick-register flag is true while the label shows anything other than 一键注册,
                 // which is when the quick-register fields are visible; the account and password
                 // passed on come from those quick fields, not the normal account form.
@@ -176,8 +176,8 @@ public class JYLoginByUserName extends YTSFragment {
 
         viewModel.getLoginToast().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String t) {
-                ToastUtil.makeText(mContext, t);
+            public void onChanged(String s) {
+                ToastUtil.makeText(mContext, s);
             }
         });
     }

@@ -106,7 +106,7 @@ public class JYWanLoginModel extends BaseViewModel {
                             String token = JYLoginManager.getLoginToken();
                             JYWanUserName jyWanUserName = new JYWanUserName(jyAccount, token);
                             PlayerAccountManager.saveWelcomeAccount(SDK007.getInstance().getContext(), JYLoginManager.getLoginResult().getUserInfo().getAccount());
-                            PlayerAccountManager.savaUsername(SDK007.getInstance().getContext(), jyWanUserName);
+                            PlayerAccountManager.saveUsername(SDK007.getInstance().getContext(), jyWanUserName);
                             loginListData.postValue(JYLoginManager.getLoginResult());
                         }
                     }
@@ -166,7 +166,7 @@ public class JYWanLoginModel extends BaseViewModel {
                             SharedPreferencesUtils.getInstance().setLastLoginType(SDK007.getInstance().getContext(), 1);
                             String token = JYLoginManager.getLoginToken();
                             JYWanUserName jyWanUserName = new JYWanUserName(jyAccount, token);
-                            PlayerAccountManager.savaUsername(SDK007.getInstance().getContext(), jyWanUserName);
+                            PlayerAccountManager.saveUsername(SDK007.getInstance().getContext(), jyWanUserName);
                             PlayerAccountManager.saveWelcomeAccount(SDK007.getInstance().getContext(), JYLoginManager.getLoginResult().getUserInfo().getAccount());
                             SharedPreferencesUtils.getInstance().setIsRegisterBind(SDK007.getInstance().getContext(), jyAccount, true);
                             loginListData.postValue(JYLoginManager.getLoginResult());
@@ -264,7 +264,7 @@ public class JYWanLoginModel extends BaseViewModel {
                             SharedPreferencesUtils.getInstance().setLastLoginType(SDK007.getInstance().getContext(), 2);
                             String token = JYLoginManager.getLoginToken();
                             JYWanPhone jyWanPhone = new JYWanPhone(phone, token);
-                            PlayerAccountManager.savaPhone(SDK007.getInstance().getContext(), jyWanPhone);
+                            PlayerAccountManager.savePhone(SDK007.getInstance().getContext(), jyWanPhone);
                             PlayerAccountManager.saveWelcomeAccount(SDK007.getInstance().getContext(), JYLoginManager.getLoginResult().getUserInfo().getAccount());
                             loginListData.postValue(JYLoginManager.getLoginResult());
                         }
@@ -305,7 +305,7 @@ public class JYWanLoginModel extends BaseViewModel {
                             String token = JYLoginManager.getLoginToken();
                             String username = JYLoginManager.getUserInfo().getPhone();
                             JYWanPhone jyWanPhone = new JYWanPhone(username, token);
-                            PlayerAccountManager.savaPhone(SDK007.getInstance().getContext(), jyWanPhone);
+                            PlayerAccountManager.savePhone(SDK007.getInstance().getContext(), jyWanPhone);
                             loginListData.postValue(JYLoginManager.getLoginResult());
                         }
                     }
