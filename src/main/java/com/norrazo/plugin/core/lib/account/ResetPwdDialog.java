@@ -82,13 +82,13 @@ public class ResetPwdDialog extends BaseDialog {
                 resetPwd();
             }
         });
-        pwd1 = (EditText) view.findViewById(R.id.et_sdk007_reset_pwd_first);
-        pwd2 = (EditText) view.findViewById(R.id.et_sdk007_reset_pwd_second);
+        pwd1 = view.findViewById(R.id.et_sdk007_reset_pwd_first);
+        pwd2 = view.findViewById(R.id.et_sdk007_reset_pwd_second);
 
 
 
 
-        sdk007_hezi_icon = (ImageView) view.findViewById(R.id.sdk007_hezi_icon);
+        sdk007_hezi_icon = view.findViewById(R.id.sdk007_hezi_icon);
         // A non-empty login_logo URL takes priority over the company_id icons; with a null or
         // empty URL the bundled icon is set right away.
         if (SDK007Plugin.login_logo!=null&&!SDK007Plugin.login_logo.isEmpty()){

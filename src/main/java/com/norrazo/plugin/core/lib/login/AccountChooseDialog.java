@@ -204,7 +204,7 @@ public class AccountChooseDialog extends BaseDialog {
                 new AccountChooseTipsDialog(mContext).show();
             }
         });
-        sdk007_chooseaccount_icon = (ImageView) rootView.findViewById(R.id.sdk007_chooseaccount_icon);
+        sdk007_chooseaccount_icon = rootView.findViewById(R.id.sdk007_chooseaccount_icon);
         // company_id values "2" to "7" select their own icon and anything else gets the default
         // one; company_id must not be null.
         if (SDK007Plugin.company_id.equals("2")){
@@ -235,16 +235,16 @@ public class AccountChooseDialog extends BaseDialog {
                 accountList.setAdapter(adapter);
                 welcomeUserNameTv.setText("欢迎" + nickName);
 
-                sdk007_saveAlbum = (LinearLayout) rootView.findViewById(R.id.sdk007_saveAlbum);
+                sdk007_saveAlbum = rootView.findViewById(R.id.sdk007_saveAlbum);
                 // Without quick register the panel is hidden and nothing below runs, so the panel
                 // TextViews stay null and the countdown is never started.
                 if (!isQuickRegister){sdk007_saveAlbum.setVisibility(View.GONE);return;}
 
 
-                sdk007_saveAlbum_username = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_username);
-                sdk007_saveAlbum_password = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_password);
-                sdk007_saveAlbum_tip = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_tip);
-                sdk007_saveAlbum_goNextBtn = (TextView) rootView.findViewById(R.id.sdk007_saveAlbum_goNextBtn);
+                sdk007_saveAlbum_username = rootView.findViewById(R.id.sdk007_saveAlbum_username);
+                sdk007_saveAlbum_password = rootView.findViewById(R.id.sdk007_saveAlbum_password);
+                sdk007_saveAlbum_tip = rootView.findViewById(R.id.sdk007_saveAlbum_tip);
+                sdk007_saveAlbum_goNextBtn = rootView.findViewById(R.id.sdk007_saveAlbum_goNextBtn);
 
                 sdk007_saveAlbum_username.setText("账号："+AccountChooseDialog.this.account);
                 sdk007_saveAlbum_password.setText("密码："+AccountChooseDialog.this.password);

@@ -14,6 +14,7 @@ package com.norrazo.plugin.core.lib.login.model;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -633,7 +634,7 @@ public class JYLoginByUserName extends YTSFragment {
         // lets only the inflated layout show.
         historyPopupWindow = new PopupWindow(popupView, popupWidth, popupHeight, true);
         historyPopupWindow.setOutsideTouchable(true);
-        historyPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        historyPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         lvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
